@@ -128,13 +128,14 @@ public class ReadAloudTest {
     }
 
     @Test
-    public void englishSentencesEndAtFullStops() throws Exception {
-        start();
-        MainActivity.database.execSQL("update SystemConfig set Value='English UK' where ID='08'");
-        MainActivity.database.execSQL("update SystemConfig set Value='15' where ID='06'");
+    public void readsWithSavedSettingsAndEnglishSentencesEndAtFullStops() throws Exception {
+        SetupActivity setup = SetupActivityTest.openSetup();
+        SetupActivityTest.choose(setup, 15, 8, "English UK");
+        SetupActivityTest.tap(setup, "保存");
         readAloud("/en");
         Bundle params = ReflectionHelpers.getField(tts, "mParams");
         assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(80, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals(Locale.UK, shadowOf(tts).getCurrentLanguage());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("One.", " Two.", "Three"), shadowOf(tts).getSpokenTextList());
