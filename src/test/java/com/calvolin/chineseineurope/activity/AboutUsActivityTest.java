@@ -1,6 +1,7 @@
 package com.calvolin.chineseineurope.activity;
 
 import static com.calvolin.chineseineurope.activity.Screens.drawer;
+import static com.calvolin.chineseineurope.activity.Screens.next;
 import static com.calvolin.chineseineurope.activity.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import com.calvolin.chineseineurope.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class AboutUsActivityTest {
     public void opensFromDrawerShowsTextAndUpCloses() {
         MainActivity main = start();
         drawer(main, R.id.about);
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AboutUsActivity about = next(AboutUsActivity.class, main);
         ArrayList<View> found = new ArrayList<View>();
         about.getWindow().getDecorView().findViewsWithText(found, about.getString(R.string.about_text), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());

@@ -1,6 +1,7 @@
 package com.calvolin.chineseineurope.activity;
 
 import static com.calvolin.chineseineurope.activity.Screens.drawer;
+import static com.calvolin.chineseineurope.activity.Screens.next;
 import static com.calvolin.chineseineurope.activity.Screens.query;
 import static com.calvolin.chineseineurope.activity.Screens.start;
 import static com.calvolin.chineseineurope.activity.Screens.toolbar;
@@ -18,7 +19,6 @@ import com.calvolin.chineseineurope.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +35,7 @@ public class BookmarksActivityTest {
         drawer(main, 12);
         toolbar(main, R.id.save_page);
         drawer(main, R.id.bookmarks);
-        return Robolectric.buildActivity(BookmarksActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return next(BookmarksActivity.class, main);
     }
 
     private static ListView list(BookmarksActivity activity) {

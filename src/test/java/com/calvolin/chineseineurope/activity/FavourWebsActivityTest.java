@@ -1,6 +1,7 @@
 package com.calvolin.chineseineurope.activity;
 
 import static com.calvolin.chineseineurope.activity.Screens.drawer;
+import static com.calvolin.chineseineurope.activity.Screens.next;
 import static com.calvolin.chineseineurope.activity.Screens.query;
 import static com.calvolin.chineseineurope.activity.Screens.start;
 import static com.calvolin.chineseineurope.activity.Screens.web;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +23,6 @@ import com.calvolin.chineseineurope.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,11 +32,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavourWebsActivityTest {
-
-    /** The screen that an activity started last, as Android would start it. */
-    private static FavourWebsActivity next(Activity from) {
-        return Robolectric.buildActivity(FavourWebsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
 
     private static ListView list(FavourWebsActivity activity) {
         return (ListView) activity.findViewById(R.id.list_favourweb);
@@ -73,7 +67,7 @@ public class FavourWebsActivityTest {
     public void addEditCopyAndDeleteSitesThenBackRebuildsTheDrawer() {
         MainActivity main = start();
         drawer(main, R.id.SetFavourWebs);
-        FavourWebsActivity activity = next(main);
+        FavourWebsActivity activity = next(FavourWebsActivity.class, main);
         ListView list = list(activity);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.list_check).getVisibility());
@@ -87,7 +81,7 @@ public class FavourWebsActivityTest {
         confirm("我的网站", "https://www.my-site.example");
         assertEquals("95", query("select OrderNO from FavourWebList where Name='我的网站' and Url='https://www.my-site.example'"));
 
-        activity = next(activity);
+        activity = next(FavourWebsActivity.class, activity);
         list = list(activity);
         assertEquals(7, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.list_check).getVisibility());
@@ -95,13 +89,13 @@ public class FavourWebsActivityTest {
         confirm("我的新网站", "https://www.my-new-site.example");
         assertEquals("我的新网站 https://www.my-new-site.example", query("select group_concat(Name||' '||Url) from FavourWebList"));
 
-        activity = next(activity);
+        activity = next(FavourWebsActivity.class, activity);
         list = list(activity);
         list.performItemClick(list.getChildAt(3), 3, 3);
         confirm(null, null);
         assertEquals("BBC中文网", query("select Name from FavourWebList where OrderNO='13'"));
 
-        activity = next(activity);
+        activity = next(FavourWebsActivity.class, activity);
         list = list(activity);
         assertEquals(7, list.getAdapter().getCount());
         list.getChildAt(0).findViewById(R.id.list_check).performClick();
@@ -109,10 +103,10 @@ public class FavourWebsActivityTest {
         confirm(null, null);
         assertEquals("13", query("select group_concat(OrderNO) from FavourWebList"));
 
-        activity = next(activity);
+        activity = next(FavourWebsActivity.class, activity);
         shadowOf(activity).clickMenuItem(R.id.menu_bookmark_add);
         confirm("我的网站", "https://www.my-site.example");
-        activity = next(activity);
+        activity = next(FavourWebsActivity.class, activity);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         Menu favourites = MainActivity.m.getItem(1).getSubMenu();

@@ -2,6 +2,7 @@ package com.calvolin.chineseineurope.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -26,6 +27,11 @@ final class Screens {
 
     static MainActivity start() {
         return start(new Intent()).get();
+    }
+
+    /** Builds the screen that an activity started last, as Android would start it. */
+    static <T extends Activity> T next(Class<T> screen, Activity from) {
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     static WebView web(MainActivity activity) {

@@ -1,6 +1,7 @@
 package com.calvolin.chineseineurope.activity;
 
 import static com.calvolin.chineseineurope.activity.Screens.drawer;
+import static com.calvolin.chineseineurope.activity.Screens.next;
 import static com.calvolin.chineseineurope.activity.Screens.query;
 import static com.calvolin.chineseineurope.activity.Screens.start;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.calvolin.chineseineurope.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +37,7 @@ public class SetupActivityTest {
     static SetupActivity openSetup() {
         MainActivity main = start();
         drawer(main, R.id.setup);
-        return Robolectric.buildActivity(SetupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return next(SetupActivity.class, main);
     }
 
     /** Taps the button of the given words. */
