@@ -1,21 +1,21 @@
 package com.calvolin.chineseineurope.activity;
 
+import static com.calvolin.chineseineurope.activity.Screens.query;
+import static com.calvolin.chineseineurope.activity.Screens.start;
+import static com.calvolin.chineseineurope.activity.Screens.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
-import android.webkit.WebView;
 
 import com.calvolin.chineseineurope.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,7 +25,7 @@ public class StartTest {
     @Test
     public void firstStartOpensDrawerWithDatabaseSitesAndShowsFirstImage() {
         MainActivity.active = false;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
 
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
@@ -37,12 +37,8 @@ public class StartTest {
         assertEquals("广播电视", menu.getItem(menu.size() - 1).getTitle().toString());
         assertEquals(4, radio.size());
 
-        WebView web = (WebView) activity.findViewById(R.id.mywebview);
-        assertEquals("file:///android_asset/first.png", web.getUrl());
-
-        Cursor visits = MainActivity.database.rawQuery("select value from SystemConfig where id='05'", null);
-        assertTrue(visits.moveToFirst());
-        assertEquals("2", visits.getString(0));
+        assertEquals("file:///android_asset/first.png", web(activity).getUrl());
+        assertEquals("2", query("select value from SystemConfig where id='05'"));
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.endsWith("|恢复"));
     }
 }
