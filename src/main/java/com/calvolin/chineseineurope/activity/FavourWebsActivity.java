@@ -181,8 +181,11 @@ public class FavourWebsActivity extends AppCompatActivity {
                     builder.setIcon(R.mipmap.ic_launcher);
                     builder.setTitle("添加到喜欢的网站");
                     // Row values are copied into final locals up front, because the anonymous
-                    // listeners below can only capture effectively final variables.
-                    final String selectUrl=InfoLists.get(position).url;
+                    // listeners below can only capture effectively final variables. A built-in
+                    // row shows a placeholder as its url, so the address comes from WebList.
+                    Cursor web = MainActivity.database.rawQuery("select Url from WebList where OrderNO=?", new String[]{InfoLists.get(position).orderno});
+                    final String selectUrl = web.moveToFirst() ? web.getString(0) : InfoLists.get(position).url;
+                    web.close();
                     final String selectName=InfoLists.get(position).description;
                     final String selectOrderNo=InfoLists.get(position).orderno;
 
@@ -271,6 +274,7 @@ public class FavourWebsActivity extends AppCompatActivity {
 
             } while (sql.moveToNext());
         }
+        sql.close();
         this.finish();
     }
 

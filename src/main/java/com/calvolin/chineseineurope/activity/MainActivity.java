@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 Favour.add(0,Integer.parseInt(orderno), 0, Favour_Name).setIcon(resImage).setCheckable(true);
             } while (sql.moveToNext());
         }
+        sql.close();
         //自动搜索并建立menu
         sql = database.rawQuery("SELECT OrderNO,Description,groupID,OrderMenu,GroupName from NavInstallWebList order by GroupID,OrderMenu",null);
         String Description,groupID,Groupname,Menunum,Orderno;
@@ -203,6 +204,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 navSubMenu.add(0,Integer.parseInt(Orderno),Integer.parseInt(Menunum),Description).setIcon(resImage).setCheckable(true);
             } while (sql.moveToNext());
         }
+        sql.close();
         setUpNavigationView();
         //导入google analytics
         mTracker = getDefaultTracker();
@@ -223,6 +225,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                // for this run.
                database.execSQL(" insert into  SystemConfig values('05','"+Install_date +"','1')");
                }
+           sql.close();
            // The stored count counts the visit before this one. Visit_times was read before the
            // increment, so the value tracked this run is one less than the stored value.
            database.execSQL(" update SystemConfig set value=value+1 where id='05'");
@@ -233,9 +236,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         OrderNO = i.getStringExtra("OrderNO");
         Name = i.getStringExtra("Name");
         // This looks up the name and home address from OrderNO and Name when no Url extra was
-        // passed. The result lands in homeaddress, not in Url, so Url stays null and the branch
-        // below still runs.
+        // passed. A found address becomes Url; without one, Url stays null and the branch below
+        // restores the last page.
         if (Url==null||Url==""){get_name_homepage(OrderNO, Name);}
+        if (!homeaddress.equals("")){Url=homeaddress;}
         // A null Url, or the marker "RETURN", restores the last page saved under SystemConfig id
         // '02'. If there is no saved page, a bundled image is shown instead.
         if (Url==null||Url.trim().equals("RETURN")){
@@ -245,6 +249,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     Url=sql.getString(0);
                 } while (sql.moveToNext());
             }
+            sql.close();
             homeaddress=Url;
             if (Name ==null){Name="";}
             if (Name.equals("")&&!Url.equals("")){Name="最近访问的网站";}
@@ -276,14 +281,14 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @Override
     public void onUtteranceCompleted(String uttId) {
         Log.i(TAG, uttId);
-        // This callback can arrive off the main thread. The view lookups happen here, but the
-        // widget and TTS work is posted to the UI thread below.
-        View fv =(( HomeFragment)getSupportFragmentManager().findFragmentById(R.id.frame)).getView();
-        playbutton=(LinearLayout) fv.findViewById(R.id.playbutton);
-        readduration =(TextView)  fv.findViewById(R.id.ReadDuration);
+        // This callback can arrive off the main thread, so the view lookups, the widget and the
+        // TTS work are all posted to the UI thread below.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                View fv =(( HomeFragment)getSupportFragmentManager().findFragmentById(R.id.frame)).getView();
+                playbutton=(LinearLayout) fv.findViewById(R.id.playbutton);
+                readduration =(TextView)  fv.findViewById(R.id.ReadDuration);
                 // This chains the playback: each finished sentence queues the next one and
                 // advances wordi. StopFlag or reaching the end breaks the chain.
                 if (wordi >= 0&&wordi<words.size()&&!StopFlag) {
@@ -350,6 +355,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 homeaddress=cursor.getString(1);
             }
         }
+        cursor.close();
         // This runs for every lookup, favourite or not, which drives the most-visited ordering of
         // the favourites submenu.
         database.execSQL(" update favourweblist set visittimes=visittimes+1 where OrderNO=? and Name=?", new Object[]{order, String.valueOf(name)});
@@ -449,6 +455,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                             Favour.removeItem(Integer.parseInt((sql.getString(0))));
                         } while (sql.moveToNext());
                     }
+                    sql.close();
 
                 }else{
 
@@ -612,6 +619,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         }
+        bookmark.close();
     }
 
     public void bookmarks_click(MenuItem item){
@@ -693,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
          mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     public void play(View view) {
-        if(StopFlag){
+        if(StopFlag&&wordi>=0&&wordi<words.size()){
             StopFlag=false;
             // A play after pause resumes at wordi, which pause moved back one so that the
             // interrupted sentence is spoken again.
@@ -702,12 +710,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
        }
     }
     public void pause(View view) {
+        // The last spoken sentence is at wordi-1 because wordi is advanced after each speak.
+        // Stepping back here points wordi at the sentence that was playing; a second pause
+        // leaves it there.
+        if (!StopFlag) {wordi=wordi-1;}
         StopFlag =true;
         if (tts != null) {
             tts.stop();
-            // The last spoken sentence is at wordi-1 because wordi is advanced after each speak.
-            // Stepping back here points wordi at the sentence that was playing.
-            wordi=wordi-1;
         }
     }
     public void forward(View view) {
@@ -723,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         wordi=wordi+1;
         // The index is capped at the last sentence. For example, with 5 sentences, wordi 5 is
         // reset to 4.
-        if (wordi==words.size()){
+        if (wordi>=words.size()){
             Toast.makeText(getBaseContext(),"已经是最后一句！",Toast.LENGTH_SHORT).show();
             wordi=wordi-1;
         }else {
@@ -752,7 +761,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             tts.stop();
         }
         wordi=0;
-        readduration.setText(words.get(wordi));
+        // Before the page is fetched, or when it has no text, there is no first sentence to show.
+        if (!words.isEmpty()) {readduration.setText(words.get(wordi));}
     }
     public void read_close(View view) {
         StopFlag =true;
@@ -797,18 +807,21 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                         }else {
                         speak_speed="10";
                         }
+                    sql.close();
                     sql=database.rawQuery(" select value from SystemConfig where id='07'",null);
                     if (sql.moveToFirst()) {
                         speak_pitch = sql.getString(0);
                     }else {
                         speak_pitch="10";
                     }
+                    sql.close();
                     sql=database.rawQuery(" select value from SystemConfig where id='08'",null);
                     if (sql.moveToFirst()) {
                         speak_lauguage = sql.getString(0).trim();
                     }else {
                         speak_lauguage ="普通话";
                     }
+                    sql.close();
 
                     // The stored values are scaled by 1/10, so the default "10" gives a rate and
                     // pitch of 1.0, and "15" would give 1.5.

@@ -45,6 +45,7 @@ public class SetupActivity extends AppCompatActivity {
         } else {
             speak_speed = "10";
         }
+        sql.close();
 
         sql = MainActivity.database.rawQuery(" select value from SystemConfig where id='07'", null);
         if (sql.moveToFirst()) {
@@ -52,6 +53,7 @@ public class SetupActivity extends AppCompatActivity {
         } else {
             speak_pitch = "10";
         }
+        sql.close();
 
         sql = MainActivity.database.rawQuery(" select value from SystemConfig where id='08'", null);
         if (sql.moveToFirst()) {
@@ -59,6 +61,7 @@ public class SetupActivity extends AppCompatActivity {
         } else {
             speak_lauguage = "普通话";
         }
+        sql.close();
 
         set_speed_seekbar = (SeekBar) findViewById(R.id.set_speed_seekbar);
         set_pitch_seekbar = (SeekBar) findViewById(R.id.set_pitch_seekbar);
@@ -155,6 +158,12 @@ public class SetupActivity extends AppCompatActivity {
     }
     public void set_cancel(View v) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
     }
 
     @Override

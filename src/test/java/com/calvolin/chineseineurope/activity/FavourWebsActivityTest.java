@@ -93,7 +93,7 @@ public class FavourWebsActivityTest {
         list = list(activity);
         list.performItemClick(list.getChildAt(3), 3, 3);
         confirm(null, null);
-        assertEquals("BBC中文网", query("select Name from FavourWebList where OrderNO='13'"));
+        assertEquals("BBC中文网 https://www.bbc.com/zhongwen/simp", query("select Name||' '||Url from FavourWebList where OrderNO='13'"));
 
         activity = next(FavourWebsActivity.class, activity);
         list = list(activity);

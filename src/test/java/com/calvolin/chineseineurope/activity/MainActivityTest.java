@@ -47,7 +47,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pausedPageReturnsOnNextStart() {
+    public void pausedPageReturnsOnNextStartUnlessASiteIsAskedFor() {
         ActivityController<MainActivity> controller = start(new Intent());
         drawer(controller.get(), 11);
         controller.pause();
@@ -59,6 +59,8 @@ public class MainActivityTest {
             assertEquals("https://www.oushinet.com", web(next).getUrl());
             assertEquals("最近访问的网站", next.getTitle().toString());
         }
+        MainActivity asked = start(new Intent().putExtra("OrderNO", "13").putExtra("Name", "BBC中文网")).get();
+        assertEquals("https://www.bbc.com/zhongwen/simp", web(asked).getUrl());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,28 @@ public class ReadAloudTest {
         bar.getChildAt(5).performClick();
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, sentence.getVisibility());
+    }
+
+    @Test
+    public void controlsTappedTwiceOrBeforeThePageArrivesKeepWorking() throws Exception {
+        MainActivity activity = readAloud("/zh");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.playbutton);
+        bar.getChildAt(0).performClick();
+        bar.getChildAt(2).performClick();
+        bar.getChildAt(3).performClick(); // pause twice while the first sentence plays
+        bar.getChildAt(3).performClick();
+        bar.getChildAt(2).performClick();
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals(Arrays.asList("第一句。", "第一句。"), spoken.subList(spoken.size() - 2, spoken.size()));
+
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the next fetch never ends
+        toolbar(activity, R.id.speak_page);
+        bar.getChildAt(0).performClick();
+        bar.getChildAt(4).performClick();
+        assertEquals("已经是最后一句！", ShadowToast.getTextOfLatestToast());
+        bar.getChildAt(2).performClick();
+        assertEquals("第一句。", shadowOf(tts).getLastSpokenText());
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.calvolin.chineseineurope.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,5 +102,11 @@ public class SetupActivityTest {
         assertEquals("设置已保存", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals("20 9 English UK", query("select group_concat(Value, ' ') from (select Value from SystemConfig where ID in ('06','07','08') order by ID)"));
+
+        ActivityController<SetupActivity> closed = Robolectric.buildActivity(SetupActivity.class).setup();
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        tap(closed.get(), "取消");
+        closed.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }
