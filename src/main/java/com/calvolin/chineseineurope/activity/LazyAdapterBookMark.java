@@ -28,13 +28,6 @@ public class LazyAdapterBookMark extends BaseAdapter {
     ArrayList<InfoList> objects;
     public ImageLoader imageLoader;
 
-    /**
-     * These have the same values as Android's View.VISIBLE and View.INVISIBLE, so they can be
-     * passed straight to setVisibility.
-     */
-    public static final int VISIBLE = 0x00000000;
-    public static final int INVISIBLE = 0x00000004;
-
     public LazyAdapterBookMark(Context context, ArrayList<InfoList>results){
         ctx = context;
         objects = results;
@@ -87,9 +80,9 @@ public class LazyAdapterBookMark extends BaseAdapter {
         cbBuy.setChecked(p.ckbox);
         //系统网站没有选择框
         if(p.name.equals("系统网站")){
-            cbBuy.setVisibility(INVISIBLE);
+            cbBuy.setVisibility(View.INVISIBLE);
         }else{
-            cbBuy.setVisibility(VISIBLE);
+            cbBuy.setVisibility(View.VISIBLE);
         }
         return view;
     }
