@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         m = ((NavigationView)findViewById(R.id.nav_view)).getMenu();
 
 
-        if (Build.VERSION.SDK_INT >= 25){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
             ShortcutInfo shortcut;
             Intent intent = new Intent(Intent.ACTION_VIEW, null,this, MainActivity.class);
             shortcut = new ShortcutInfo.Builder(this, "id1")
