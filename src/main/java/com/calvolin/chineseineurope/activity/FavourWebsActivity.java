@@ -94,8 +94,7 @@ public class FavourWebsActivity extends AppCompatActivity {
                     webname.setTextColor(getResources().getColor(R.color.colorPrimary));
                     // The name field is prefilled from description, because for favourite rows the
                     // query puts the stored Name in that column.
-                    String webname_a = InfoLists.get(position).description;
-                    webname.setText(webname_a);
+                    webname.setText(InfoLists.get(position).description);
                     layout.addView(webname);
 
                     TextView textView2 = new TextView(ctx);

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navHeader = navigationView.getHeaderView(0);
         navigationView.setItemIconTintList(null);
-        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(this, "DataCenter2" + ".db");
+        ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(this, "DataCenter2.db");
         // 获取可读写的数据库对象
         database = dbOpenHelper.openDataBase();
         // load nav menu header data
@@ -137,7 +137,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
             ShortcutInfo shortcut;
-            Intent intent = new Intent(Intent.ACTION_VIEW, null,this, MainActivity.class);
             shortcut = new ShortcutInfo.Builder(this, "id1")
                     .setShortLabel("安装")
                     .setLongLabel("安装")
@@ -416,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 do {
                     // Removing the current favourites here means that when the settings screen
                     // returns, the list can be rebuilt without duplicate ids.
-                    Favour.removeItem(Integer.parseInt((sql.getString(0))));
+                    Favour.removeItem(Integer.parseInt(sql.getString(0)));
                 } while (sql.moveToNext());
             }
         }
@@ -452,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     if (sql.moveToFirst()){
                         SubMenu Favour =m.getItem(1).getSubMenu();
                         do {
-                            Favour.removeItem(Integer.parseInt((sql.getString(0))));
+                            Favour.removeItem(Integer.parseInt(sql.getString(0)));
                         } while (sql.moveToNext());
                     }
                     sql.close();
@@ -798,9 +797,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         }
         @Override
         protected void onPostExecute(String result) {
-            String  x=result;
                    wordi=0;
-                    speak_text=x;
+                    speak_text=result;
                     sql=database.rawQuery(" select value from SystemConfig where id='06'",null);
                     if (sql.moveToFirst()) {
                         speak_speed = sql.getString(0);

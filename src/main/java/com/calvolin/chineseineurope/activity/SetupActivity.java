@@ -33,9 +33,8 @@ public class SetupActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((R.layout.activity_setup));
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
-        ab.setDisplayHomeAsUpEnabled(true);
+        setContentView(R.layout.activity_setup);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Each setting is one row of SystemConfig keyed by id: '06' speed, '07' pitch, '08'
         // language name. A missing row falls back to the same values set_default uses.
