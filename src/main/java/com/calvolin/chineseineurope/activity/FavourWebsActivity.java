@@ -256,10 +256,10 @@ public class FavourWebsActivity extends AppCompatActivity {
         // Rebuild the favourite sites submenu of the main activity before leaving
         sql = MainActivity.database.rawQuery("SELECT OrderNO,Name from FavourWebList order by visitTimes desc", null);
         if (sql.moveToFirst()) {
-            // Item 1 of MainActivity.m holds the favourites submenu, and it is made visible only
-            // when at least one favourite row exists.
-            SubMenu subMenu = MainActivity.m.getItem(1).getSubMenu();
-            MainActivity.m.getItem(1).setVisible(true);
+            // Item 1 of MainActivity.navMenu holds the favourites submenu, and it is made visible
+            // only when at least one favourite row exists.
+            SubMenu subMenu = MainActivity.navMenu.getItem(1).getSubMenu();
+            MainActivity.navMenu.getItem(1).setVisible(true);
             do {
                 String theOrderno = sql.getString(0);
                 String theName = sql.getString(1);

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     private Toolbar toolbar;
     public Tracker mTracker;
     public static int navItemIndex = 0;
-    public static Menu m;
+    public static Menu navMenu;
     public boolean drawer_closed = false;
     private static final String TAG_HOME = "home";
     public static String CURRENT_TAG = TAG_HOME;
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // load nav menu header data
         loadNavHeader();
         Url="http://www.portal.example";
-        m = ((NavigationView)findViewById(R.id.nav_view)).getMenu();
+        navMenu = ((NavigationView)findViewById(R.id.nav_view)).getMenu();
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         String Favour_Name;
         String orderno="";
         if (sql.moveToFirst()){
-            Favour=m.getItem(1).getSubMenu();
-            m.getItem(1).setVisible(true);
+            Favour=navMenu.getItem(1).getSubMenu();
+            navMenu.getItem(1).setVisible(true);
             // The favourites query is ordered by visitTimes descending, and each item is added
             // with order 0. Among items of equal order, the later one is placed lower, so the menu
             // ends up in the same most-visited-first order as the query.
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // groupID changes. Each group therefore becomes exactly one heading, followed by
                 // its rows in OrderMenu order.
                 if (!groupID.equals(sql.getString(2).trim())) {
-                    navSubMenu = m.addSubMenu(Groupname);
+                    navSubMenu = navMenu.addSubMenu(Groupname);
                     groupID=sql.getString(2).trim();
                 }
                 String imname="img"+Orderno;
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             //删除原来收藏的地址
             sql = database.rawQuery("SELECT OrderNO,Name from FavourWebList order by visitTimes desc",null);
             if (sql.moveToFirst()){
-                SubMenu Favour =m.getItem(1).getSubMenu();
+                SubMenu Favour =navMenu.getItem(1).getSubMenu();
                 do {
                     // Removing the current favourites here means that when the settings screen
                     // returns, the list can be rebuilt without duplicate ids.
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     //删除原来收藏的地址
                     sql = database.rawQuery("SELECT OrderNO,Name from FavourWebList order by visitTimes desc",null);
                     if (sql.moveToFirst()){
-                        SubMenu Favour =m.getItem(1).getSubMenu();
+                        SubMenu Favour =navMenu.getItem(1).getSubMenu();
                         do {
                             Favour.removeItem(Integer.parseInt(sql.getString(0)));
                         } while (sql.moveToNext());

@@ -109,8 +109,8 @@ public class FavourWebsActivityTest {
         activity = next(FavourWebsActivity.class, activity);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        Menu favourites = MainActivity.m.getItem(1).getSubMenu();
-        assertTrue(MainActivity.m.getItem(1).isVisible());
+        Menu favourites = MainActivity.navMenu.getItem(1).getSubMenu();
+        assertTrue(MainActivity.navMenu.getItem(1).isVisible());
         assertEquals(2, favourites.size());
         drawer(main, 95);
         assertEquals("https://www.my-site.example", web(main).getUrl());
