@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         WebView  webview2 =(WebView)(( HomeFragment)getSupportFragmentManager().findFragmentById(R.id.frame)).getView().findViewById(R.id.mywebview);
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain"); // 纯文本
-        intent.putExtra(Intent.EXTRA_SUBJECT, "欧洲中文网");
+        intent.putExtra(Intent.EXTRA_SUBJECT, Comm.send_subject);
         String mtitle= webview2.getTitle()+"  ";
-        Send_Text= "欧洲中文网"+"\n"+mtitle+webview2.getUrl().toString()+"\n\n"+"发送：欧洲中文网"+"https://play.google.com/store/apps/details?id=com.calvolin.chineseineurope";
+        Send_Text= Comm.send_subject+"\n"+mtitle+webview2.getUrl().toString()+"\n\n"+"发送："+Comm.send_subject+Comm.storeaddress;
         intent.putExtra(Intent.EXTRA_TEXT, Send_Text);
         Intent chooser = Intent.createChooser(intent, "分享到");
         startActivity(chooser);
