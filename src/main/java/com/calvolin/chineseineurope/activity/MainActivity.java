@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // load nav menu header data
         loadNavHeader();
         Url="http://www.portal.example";
-        navMenu = ((NavigationView)findViewById(R.id.nav_view)).getMenu();
+        navMenu = navigationView.getMenu();
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         setTitle(Name);
         Url = homeaddress;
         loadHomeFragment();
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     /***
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     setTitle(Name);
                     Url =homeaddress;
                     loadHomeFragment();
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
                 return true;
             }
@@ -504,7 +504,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return true;
