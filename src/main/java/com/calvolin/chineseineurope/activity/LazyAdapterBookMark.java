@@ -70,19 +70,19 @@ public class LazyAdapterBookMark extends BaseAdapter {
         ((TextView)view.findViewById(R.id.labelc)).setText(p.name);
         ((ImageView)view.findViewById(R.id.list_image)).setImageResource(Integer.parseInt(p.image));
 
-        CheckBox cbBuy = (CheckBox) view.findViewById(R.id.list_check);
+        CheckBox cbSelect = (CheckBox) view.findViewById(R.id.list_check);
 
-        cbBuy.setOnCheckedChangeListener(myCheckChangList);
+        cbSelect.setOnCheckedChangeListener(myCheckChangList);
         // The tag must be set before setChecked, because setChecked fires the listener, which
         // reads the tag. A reused view still tagged with its old position would otherwise write
         // this row's state into that old row.
-        cbBuy.setTag(position);
-        cbBuy.setChecked(p.ckbox);
+        cbSelect.setTag(position);
+        cbSelect.setChecked(p.ckbox);
         //系统网站没有选择框
         if(p.name.equals("系统网站")){
-            cbBuy.setVisibility(View.INVISIBLE);
+            cbSelect.setVisibility(View.INVISIBLE);
         }else{
-            cbBuy.setVisibility(View.VISIBLE);
+            cbSelect.setVisibility(View.VISIBLE);
         }
         return view;
     }
